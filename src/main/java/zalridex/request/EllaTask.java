@@ -125,6 +125,13 @@ public class EllaTask {
         return sDataSource;
     }
 
+    /**
+     * Puts another source, such as FakeDataSource, in place of the RemoteDataSource made above.
+     */
+    public static void setDataSource(IDataSource dataSource) {
+        sDataSource = dataSource;
+    }
+
     public static void setResponseListener(ResponseListener responseListener) {
         getDataSource().setResponseListener(responseListener);
     }

@@ -1,0 +1,9 @@
+package zalridex.base;
+
+/**
+ * A one-method answer.
+ */
+public interface Callback<T> {
+
+    void callback(T data);
+}

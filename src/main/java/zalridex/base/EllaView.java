@@ -1,0 +1,7 @@
+package zalridex.base;
+
+/**
+ * A screen that a callback may belong to.
+ */
+public interface EllaView {
+}

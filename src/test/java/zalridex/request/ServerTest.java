@@ -30,10 +30,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * A local server, a caller's Params, envelope and callback, and the request states heard.
@@ -80,6 +83,21 @@ public abstract class ServerTest {
 
     protected void enqueue(String body) {
         server.enqueue(new MockResponse().setBody(body));
+    }
+
+    /**
+     * Each answer's data is the request's path; a path under /slow is answered after two seconds.
+     */
+    protected void answerWithPaths() {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = new MockResponse()
+                        .setBody(envelope("\"" + request.getPath() + "\""));
+                return request.getPath().startsWith("/slow")
+                        ? response.setHeadersDelay(2, TimeUnit.SECONDS) : response;
+            }
+        });
     }
 
     protected static String envelope(String data) {

@@ -86,16 +86,20 @@ public abstract class ServerTest {
     }
 
     /**
-     * Each answer's data is the request's path; a path under /slow is answered after two seconds.
+     * Each answer's data is the request's path; a path under /slow is answered after two seconds,
+     * and one under /fail with status 500 after 300 ms.
      */
     protected void answerWithPaths() {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                MockResponse response = new MockResponse()
-                        .setBody(envelope("\"" + request.getPath() + "\""));
-                return request.getPath().startsWith("/slow")
-                        ? response.setHeadersDelay(2, TimeUnit.SECONDS) : response;
+                String path = request.getPath();
+                if (path.startsWith("/fail")) {
+                    return new MockResponse().setResponseCode(500)
+                            .setHeadersDelay(300, TimeUnit.MILLISECONDS);
+                }
+                MockResponse response = new MockResponse().setBody(envelope("\"" + path + "\""));
+                return path.startsWith("/slow") ? response.setHeadersDelay(2, TimeUnit.SECONDS) : response;
             }
         });
     }

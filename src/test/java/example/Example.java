@@ -10,6 +10,7 @@ import zalridex.request.RequestConstants;
 import zalridex.request.ServerTest;
 import zalridex.request.callback.SimpleCallback;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class Example extends ServerTest {
         post.method = HttpMethod.POST;
         post.params.put("name", "world");
 
-        List<String> finished = new java.util.ArrayList<>();
+        List<String> finished = new ArrayList<>();
         for (TestParams params : Arrays.asList(get, post)) {
             EllaTask.fetchData(null, params, new SimpleCallback<Echo>() {
                 @Override

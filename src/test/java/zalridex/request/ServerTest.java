@@ -87,7 +87,7 @@ public abstract class ServerTest {
 
     /**
      * Each answer's data is the request's path; a path under /slow is answered after two seconds,
-     * and one under /fail with status 500 after 300 ms.
+     * and one under /fail with status 500 after 500 ms.
      */
     protected void answerWithPaths() {
         server.setDispatcher(new Dispatcher() {
@@ -96,7 +96,7 @@ public abstract class ServerTest {
                 String path = request.getPath();
                 if (path.startsWith("/fail")) {
                     return new MockResponse().setResponseCode(500)
-                            .setHeadersDelay(300, TimeUnit.MILLISECONDS);
+                            .setHeadersDelay(500, TimeUnit.MILLISECONDS);
                 }
                 MockResponse response = new MockResponse().setBody(envelope("\"" + path + "\""));
                 return path.startsWith("/slow") ? response.setHeadersDelay(2, TimeUnit.SECONDS) : response;

@@ -9,6 +9,8 @@ import zalridex.base.IProgress;
 import zalridex.base.error.BusinessError;
 import zalridex.base.error.ErrorFactory;
 import zalridex.request.callback.UICallback;
+import zalridex.request.parser.annotation.Code;
+import zalridex.request.parser.annotation.Data;
 import zalridex.request.processor.Interceptor;
 
 import java.io.File;
@@ -132,9 +134,33 @@ public class RequestPathTest extends ServerTest {
         assertEquals(-3000, fail("/missing").error.getCode());
         enqueue(envelope("[]"));
         assertEquals(-3000, fail("/list", new Recorder<List<Foo>>() {}).error.getCode());
+        enqueue(envelope("\"text\""));
+        assertEquals(-1300, fail("/shape", new Recorder<Foo>() {}).error.getCode());
 
         server.shutdown();
         assertEquals(ErrorFactory.NETWORK_ERROR, fail("/refused").error.getCode());
+    }
+
+    @Test
+    public void theFirstDataKeyPresentIsRead() {
+        enqueue(envelope("\"x\""));
+        TestParams params = get("/keys");
+        params.parser.setEncloseClass(TwoKeyEnvelope.class);
+        Recorder<String> callback = new Recorder<String>() {};
+
+        EllaTask.fetchData(null, params, callback);
+        callback.await(1);
+
+        assertEquals(Collections.singletonList("x"), callback.data);
+    }
+
+    public static class TwoKeyEnvelope {
+        @Code(code = "0")
+        String code;
+        @Data
+        Object result;
+        @Data
+        Object data;
     }
 
     @Test

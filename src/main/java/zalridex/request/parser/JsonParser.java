@@ -128,7 +128,12 @@ public class JsonParser implements Parser {
 		gsonBuilder.registerTypeAdapter(Long.class, new LongAdapter());
 
 		Gson gson = gsonBuilder.create();
-		return gson.fromJson(data, type);
+		try {
+			return gson.fromJson(data, type);
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			throw new ParseException(new zalridex.base.error.Error(-1300, "failed to parse data", data));
+		}
 	}
 
 	/**
@@ -249,8 +254,7 @@ public class JsonParser implements Parser {
 		}
 
 		/**
-		 * The first key present wins. A missing key throws and ends the search with null, even if
-		 * a later key exists.
+		 * The first key present wins. Missing keys are skipped; null when none is present.
 		 */
 		private String getString(String[] keys, JSONObject response) {
 			if(keys.length == 0){
@@ -258,6 +262,7 @@ public class JsonParser implements Parser {
 			}
 			try {
 				for (String key : keys) {
+					if (!response.has(key)) continue;
 					String ret = response.getString(key);
 					if (ret != null) {
 						return ret;

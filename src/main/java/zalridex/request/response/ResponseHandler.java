@@ -76,6 +76,7 @@ public final class ResponseHandler implements Callback {
                 dispatchError(call, "BUSINESS", "");
             }
         } else {
+            response.close();
             mError = ErrorFactory.getError(response.code());
             dispatchError(call, "HTTP", response.code() + "");
         }

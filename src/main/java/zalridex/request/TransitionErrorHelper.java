@@ -10,18 +10,18 @@ public class TransitionErrorHelper implements StateInterceptor {
      */
     private long lastInterceptTime;
 
-    // Blocks a transition to Integer.MAX_VALUE within one second after a
-    // transition from 2147483646 to 2147483645 or 2147483644.
+    // Blocks a transition to the error state within one second after a
+    // transition from loading to content or cache.
     @Override
     public boolean beforeTransition(int oldState, int newState) {
-        if (newState == Integer.MAX_VALUE && System
+        if (newState == TransitionHelper.STATE_ERROR && System
                 .currentTimeMillis() - lastInterceptTime < 1000) {
             return true;
         }
-        if (oldState == 2147483646 && (newState
-                == 2147483645
-                || newState == 2147483644)) {
-            // Opens a one-second window. For example, a recorded time of 5000 blocks MAX_VALUE
+        if (oldState == TransitionHelper.STATE_LOADING && (newState
+                == TransitionHelper.STATE_CONTENT
+                || newState == TransitionHelper.STATE_CACHE)) {
+            // Opens a one-second window. For example, a recorded time of 5000 blocks error-state
             // targets until 5999.
             lastInterceptTime = System.currentTimeMillis();
         }

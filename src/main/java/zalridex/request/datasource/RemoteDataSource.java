@@ -9,6 +9,8 @@ import zalridex.request.HttpMethod;
 import zalridex.request.NetworkClient;
 import zalridex.request.Params;
 import zalridex.request.Request;
+import zalridex.request.RequestConstants;
+import zalridex.request.RequestState;
 import zalridex.request.RequestStateManager;
 import zalridex.request.response.ResponseHandler;
 import zalridex.request.response.ResponseListener;
@@ -58,7 +60,7 @@ public class RemoteDataSource implements IDataSource {
 		if (mClient == null) {
 			throw new RuntimeException("RemoteDataSource is not ready");
 		}
-		RequestStateManager.stateChanged(params.uniqueKey(), 4);
+		RequestStateManager.stateChanged(params.uniqueKey(), RequestState.REQUEST_QUERY_SERVER_START);
 		ResponseHandler callback = new ResponseHandler(params.parser(), request, params.extras(), params.uniqueKey(), params.tag(), mResponseListener);
 		okhttp3.Request okRequest = null;
 
@@ -79,7 +81,7 @@ public class RemoteDataSource implements IDataSource {
 			try{
 				// The timeout is read from extras as a string of seconds. A non-numeric value is
 				// logged and ignored, leaving the client's own timeout in force.
-				String customTimeOut = (String) params.extras().get("RequestConstants.request_custom_time_out");
+				String customTimeOut = params.extras().get(RequestConstants.REQUEST_CUSTOM_TIME_OUT);
 				if(customTimeOut != null) {
 					int timeOut = Integer.parseInt(customTimeOut);
 					// It applies only when above zero and strictly below the client timeout. For
@@ -117,8 +119,8 @@ public class RemoteDataSource implements IDataSource {
 		// files must not be null. An empty map yields a form or JSON body, and a non-empty one
 		// yields a multipart body.
 		if (files.isEmpty()) {
-			// Format 0 sends url-encoded fields. Any other value sends jsonParams as a JSON body.
-			if (params.requestDataFormat() == 0) {
+			// The form format sends url-encoded fields. Any other value sends jsonParams as a JSON body.
+			if (params.requestDataFormat() == Params.REQUEST_DATA_FORMAT_FORM) {
 				FormBody.Builder builder = new FormBody.Builder();
 				for (Map.Entry<String, String> entry : params.params().entrySet()) {
 					// Entries with a null key or value are skipped instead of being passed to the

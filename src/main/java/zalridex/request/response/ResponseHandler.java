@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 import zalridex.base.error.BusinessError;
 import zalridex.base.error.ErrorFactory;
 import zalridex.request.Request;
+import zalridex.request.RequestConstants;
+import zalridex.request.RequestState;
 import zalridex.request.RequestStateManager;
 import zalridex.request.cache.CacheCenter;
 import zalridex.request.intercept.IInterceptor;
@@ -85,10 +87,10 @@ public final class ResponseHandler implements Callback {
     private void dispatch(Call call, Object data) {
         mRequest.mark(call.isCanceled());
         // The extras map is written to, so it must be mutable.
-        mExtras.put("RequestConstants.data_source", "RequestConstants.server");
+        mExtras.put(RequestConstants.DATA_SOURCE_KEY, RequestConstants.DATA_SOURCE_SERVER);
         mRequest.onRequestSuccess(data, mExtras);
         mRequest.onFinish();
-        RequestStateManager.stateChanged(mUniqueKey, 5);
+        RequestStateManager.stateChanged(mUniqueKey, RequestState.REQUEST_QUERY_SERVER_SUCCESS);
     }
 
     /**
@@ -98,13 +100,13 @@ public final class ResponseHandler implements Callback {
         mRequest.mark(call.isCanceled());
         mError.setTag(tag);
         mError.setExtras(mExtras);
-        // An intercepted business error skips onError, but onFinish and state 6 still follow.
+        // An intercepted business error skips onError, but onFinish and the failure state still follow.
         if (!shouldIntercept()) {
             // 拦截后不再执行onError
             mRequest.onError(mError, mExtras);
         }
         mRequest.onFinish();
-        RequestStateManager.stateChanged(mUniqueKey, 6);
+        RequestStateManager.stateChanged(mUniqueKey, RequestState.REQUEST_QUERY_SERVER_FAILURE);
         if (mResponseListener != null) {
             String method = mExtras.get("method");
             if (method != null && !method.isEmpty()) {

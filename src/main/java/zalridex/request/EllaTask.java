@@ -79,17 +79,16 @@ public class EllaTask {
                 int cacheType = cacheParam.getCacheType();
                 // -1: pick the cache type from the result type (lists get type 3, others type 2)
                 if (cacheType == -1) {
-                    Type resultType = type;
-                    Type rawType = TypeToken.get(resultType).getRawType();
+                    Class<?> rawType = TypeToken.get(type).getRawType();
 
                     // A list result must be parameterized. List<Foo> caches Foo items, and List<?
                     // extends Foo> also caches Foo.
-                    if (List.class.isAssignableFrom((Class<?>) rawType)) {
+                    if (List.class.isAssignableFrom(rawType)) {
                         cacheType = 3;
-                        type = resultType = ((ParameterizedType) type)
+                        type = ((ParameterizedType) type)
                                 .getActualTypeArguments()[0];
-                        if (resultType instanceof WildcardType) {
-                            type = resultType = ((WildcardType) resultType).getUpperBounds()[0];
+                        if (type instanceof WildcardType) {
+                            type = ((WildcardType) type).getUpperBounds()[0];
                         }
                     } else {
                         cacheType = 2;

@@ -24,7 +24,6 @@ class Query<T> implements Runnable {
     @Override
     public void run() {
         String data = DiskCache.query(mKey);
-        Object o = new Gson().fromJson(data,mType);
-        ((Callback)mCallback).callback(o);
+        mCallback.callback(new Gson().fromJson(data, mType));
     }
 }

@@ -18,8 +18,7 @@ public class FakeDataSource implements IDataSource {
 
 	@Override
 	public void request(Params params, Request<Object> callback) {
-		zalridex.base.error.Error error = mErrorMaker.makeError();
-		callback.onError(error, params.extras());
+		callback.onError(mErrorMaker.makeError(), params.extras());
 	}
 
 	@Override

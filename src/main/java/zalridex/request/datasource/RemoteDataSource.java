@@ -131,10 +131,9 @@ public class RemoteDataSource implements IDataSource {
 				}
 				return builder.build();
 			} else {
-				RequestBody requestBody = FormBody.create(
+				return RequestBody.create(
 						MediaType.parse("application/json; charset=utf-8"),
 						params.jsonParams());
-				return requestBody;
 			}
 		} else {
 			MultipartBody.Builder builder = new MultipartBody.Builder();

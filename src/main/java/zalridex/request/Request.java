@@ -21,7 +21,7 @@ public interface Request<T> {
 
     IProgress getProgress();
 
-    void mark(boolean isCaller);
+    void mark(boolean cancel);
 
     Request getOriginalRequest();
 }

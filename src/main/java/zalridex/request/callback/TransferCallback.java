@@ -56,7 +56,7 @@ public abstract class TransferCallback<T, A> implements IDataCallback<T, A> {
 	}
 
 	@Override
-	public void mark(boolean isCaller) {
+	public void mark(boolean cancel) {
 	}
 
 	@Override

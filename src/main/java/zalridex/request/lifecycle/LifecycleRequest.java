@@ -81,8 +81,8 @@ public class LifecycleRequest<T, A> implements IDataCallback<Object, A>, Lifecyc
     }
 
     @Override
-    public void mark(boolean isCaller) {
-        mCallback.mark(isCaller);
+    public void mark(boolean cancel) {
+        mCallback.mark(cancel);
     }
 
     @Override

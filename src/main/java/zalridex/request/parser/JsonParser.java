@@ -41,7 +41,7 @@ public class JsonParser implements Parser {
 	 * Shared by all instances and keyed by envelope class. Reads and writes hold the map's own
 	 * lock.
 	 */
-	private static final HashMap<Class, EnclosePack> mCache = new HashMap<>();
+	private static final HashMap<Class, EnclosePack> sCache = new HashMap<>();
 	private Class encloseClass;
 	private Type mType;
 	private Callback<String> mCallback;
@@ -81,11 +81,11 @@ public class JsonParser implements Parser {
 		Class<?> actualDataClass = $Gson$Types.getRawType(mType);
 		String actualTypeName = actualDataClass.getName();
 		EnclosePack pack;
-		synchronized (mCache) {
-			pack = mCache.get(encloseClass);
+		synchronized (sCache) {
+			pack = sCache.get(encloseClass);
 			if (pack == null) {
 				pack = EnclosePack.extract(encloseClass);
-				mCache.put(encloseClass, pack);
+				sCache.put(encloseClass, pack);
 			}
 		}
 		try {
@@ -143,7 +143,7 @@ public class JsonParser implements Parser {
 	 */
 	private static class LongAdapter implements JsonDeserializer<Long> {
 		@Override
-		public Long deserialize(JsonElement element, Type arg1,  JsonDeserializationContext arg2) throws JsonParseException {
+		public Long deserialize(JsonElement element, Type typeOfT,  JsonDeserializationContext context) throws JsonParseException {
 			if (null == element) {
 				return null;
 			} else {
